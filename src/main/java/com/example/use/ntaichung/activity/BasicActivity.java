@@ -14,6 +14,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.example.use.ntaichung.database.ApiConnection;
+
 import java.util.UUID;
 
 /**
@@ -31,6 +33,7 @@ public abstract class BasicActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ApiConnection.context = getApplicationContext();
         initFindViewById();
         initVar();
         setListener();

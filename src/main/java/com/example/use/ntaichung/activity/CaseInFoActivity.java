@@ -36,6 +36,7 @@ import com.example.use.ntaichung.adapter.CaseWorkAddressItem;
 import com.example.use.ntaichung.adapter.PicListAdapter;
 import com.example.use.ntaichung.adapter.PicListItem;
 import com.example.use.ntaichung.constant.HListView;
+import com.example.use.ntaichung.constant.routerConstant;
 import com.example.use.ntaichung.database.ApiConnection;
 import com.example.use.ntaichung.database.Memory;
 import com.example.use.ntaichung.fragment.HomeFragment;
@@ -1390,7 +1391,7 @@ public class CaseInFoActivity extends BasicActivity {
             public void run() {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
-                        String imgUrl = "https://talk.taichung.gov.tw/api/app/file/GetFile?RealNameGuid="
+                        String imgUrl = routerConstant.SERVERS_URL + "api/app/file/GetFile?RealNameGuid="
                                 + jsonArray.getJSONObject(i).getString("RealNameGuid");
                         Bitmap bitmap = getBitmapFromURL(imgUrl);
                         picListAdapter.addItem(new PicListItem(bitmap));

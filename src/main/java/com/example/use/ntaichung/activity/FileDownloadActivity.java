@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.example.use.ntaichung.R;
 import com.example.use.ntaichung.adapter.FileDownloadListAdapter;
 import com.example.use.ntaichung.adapter.FileDownloadListItem;
+import com.example.use.ntaichung.constant.routerConstant;
 import com.example.use.ntaichung.database.ApiConnection;
 
 import java.io.File;
@@ -135,8 +136,8 @@ public class FileDownloadActivity extends BasicActivity {
                 // The receiver is registered again on every item click.
                 registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-                    request = new DownloadManager.Request(Uri.parse("https://files.example/api/app/file/GetFile?RealNameGuid="+downloaditem.getRealNameGuid()));
-                Log.e("FileDownloadActivty","https://files.example/api/app/file/GetFile?RealNameGuid="+downloaditem.getRealNameGuid());
+                    request = new DownloadManager.Request(Uri.parse(routerConstant.SERVERS_URL + "api/app/file/GetFile?RealNameGuid="+downloaditem.getRealNameGuid()));
+                Log.e("FileDownloadActivty",routerConstant.SERVERS_URL + "api/app/file/GetFile?RealNameGuid="+downloaditem.getRealNameGuid());
                     // The file is saved in the public Download directory under the server's
                     // UploadName. The source is fetched by the item's RealNameGuid.
                     request.setDestinationInExternalPublicDir("Download",downloaditem.getUploadName());

@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.example.use.ntaichung.R;
+import com.example.use.ntaichung.constant.routerConstant;
 import com.example.use.ntaichung.database.ApiConnection;
 import com.example.use.ntaichung.database.Memory;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -47,7 +48,7 @@ public class LoginActivity extends BasicActivity
     private ImageView loading_logo_imageView, loading_logo_imageView_fonts;
 
     // 版本更新用
-    private String APP_DOWNLOAD_URL = "https://app-updates.example/api/AndroidFile/Download";
+    private String APP_DOWNLOAD_URL = routerConstant.SERVERS_URL + "api/AndroidFile/Download";
     private String newVersionName = "", newFileName="";
     private AlertDialog newVersionDialog;
     private ProgressDialog mDownloadDialog ;
