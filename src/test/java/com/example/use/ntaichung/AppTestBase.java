@@ -106,6 +106,11 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** The text of a view in a list's row. */
+    protected static String rowText(android.widget.AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
     protected static <T extends View> T view(Activity activity, int id) {
         T view = activity.findViewById(id);
         assertNotNull(view);

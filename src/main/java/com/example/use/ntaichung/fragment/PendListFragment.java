@@ -378,17 +378,15 @@ public class PendListFragment extends BasicFragment {
                                         CloseNoList.add(listItem.getNo());
                                     }
                                 }
-                                if(AllCase.getDrawingCacheBackgroundColor() == pendlist_down_bg){
-                                    mListViewAdapter.ChangeList(AllList);
-                                }else if(WaitCase.getDrawingCacheBackgroundColor() == pendlist_down_bg){
+                                // The list shown is the one the label names, the same one a
+                                // row click indexes; any other label shows AllList.
+                                if("待承辦收件".equals(CaseStatus.getText().toString())){
                                     mListViewAdapter.ChangeList(WaitList);
-                                }else if(WorkCase.getDrawingCacheBackgroundColor() == pendlist_down_bg){
-                                    mListViewAdapter.ChangeList(WorkList);
-                                }else if(OkCase.getDrawingCacheBackgroundColor() == pendlist_down_bg){
+                                }else if("案件處理中".equals(CaseStatus.getText().toString())){
+                                    mListViewAdapter.ChangeList(MainActivity.IsPendList ? OverdueList : WorkList);
+                                }else if("結案退回".equals(CaseStatus.getText().toString())){
                                     mListViewAdapter.ChangeList(CloseList);
                                 }else{
-                                    // If none of the four buttons matches the selected color,
-                                    // AllList is shown.
                                     mListViewAdapter.ChangeList(AllList);
                                 }
                                 mListViewAdapter.notifyDataSetChanged();

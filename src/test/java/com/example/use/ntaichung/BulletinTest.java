@@ -1,0 +1,75 @@
+package com.example.use.ntaichung;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.use.ntaichung.activity.BulletinContentActivity;
+import com.example.use.ntaichung.activity.FileDownloadActivity;
+import com.example.use.ntaichung.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class BulletinTest extends AppTestBase {
+
+    private static <T extends Activity> T open(Class<T> type, String guid) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, new Intent().putExtra("BulletinBGuid", guid)).setup().get();
+        waitForCalls();
+        return activity;
+    }
+
+    @Test
+    public void listShowsTodaysBulletinsNewestFirstAndOpensTheClickedOne() throws Exception {
+        MainActivity main = signIn("worker");
+        ListView list = view(main, R.id.bulletin_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("颱風期間案件處理原則", rowText(list, 0, R.id.bulletin_subtitle));
+        assertEquals("新版派工流程說明", rowText(list, 1, R.id.bulletin_subtitle));
+        assertEquals("系統維護公告", rowText(list, 2, R.id.bulletin_subtitle));
+
+        list.performItemClick(null, 1, 0);
+        assertEquals("B-03", shadowOf(main).getNextStartedActivity().getStringExtra("BulletinBGuid"));
+    }
+
+    @Test
+    public void contentShowsTheBulletinAndHidesDownloadWithoutFiles() throws Exception {
+        BulletinContentActivity content = open(BulletinContentActivity.class, "B-02");
+        assertEquals("資訊中心", ((TextView) view(content, R.id.bulletindata_title)).getText().toString());
+        assertEquals("系統維護公告", ((TextView) view(content, R.id.bulletindata_subtitle)).getText().toString());
+        assertEquals("本週六系統維護，暫停服務。", ((TextView) view(content, R.id.bulletindata_content)).getText().toString().trim());
+        assertEquals(View.GONE, view(content, R.id.download).getVisibility());
+
+        content.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(999, shadowOf(content).getResultCode());
+        assertEquals("1", shadowOf(content).getResultIntent().getStringExtra("index"));
+
+        BulletinContentActivity withFiles = open(BulletinContentActivity.class, "B-03");
+        assertEquals(View.VISIBLE, view(withFiles, R.id.download).getVisibility());
+        view(withFiles, R.id.download).performClick();
+        assertEquals("B-03", shadowOf(withFiles).getNextStartedActivity().getStringExtra("BulletinBGuid"));
+        view(withFiles, R.id.imgSearch).performClick();
+        assertEquals("3", shadowOf(withFiles).getResultIntent().getStringExtra("index"));
+    }
+
+    @Test
+    public void attachmentRowEnqueuesItsDownloadFromTheServer() throws Exception {
+        FileDownloadActivity files = open(FileDownloadActivity.class, "B-03");
+        ListView list = view(files, R.id.list_filedownload);
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(null, 1, 0);
+        DownloadManager manager = (DownloadManager) files.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        DownloadManager.Request request = shadowOf(manager).getRequest(0);
+        assertEquals(server.url() + "api/app/file/GetFile?RealNameGuid=F-B03-2", shadowOf(request).getUri().toString());
+    }
+}
