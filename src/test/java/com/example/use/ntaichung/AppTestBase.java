@@ -56,13 +56,12 @@ public abstract class AppTestBase {
 
     /** Pumps the main looper, where the server's answers arrive, until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (true) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
             Thread.sleep(10);
         }
+        fail("timed out waiting for " + what);
     }
 
     /** The next screen the activity starts, once it has started one. */
@@ -109,6 +108,18 @@ public abstract class AppTestBase {
     /** The text of a view in a list's row. */
     protected static String rowText(android.widget.AdapterView<?> list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_...) of the latest dialog. */
+    protected static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        // the dialog hands the click on through the main looper
+        shadowOf(getMainLooper()).idle();
     }
 
     protected static <T extends View> T view(Activity activity, int id) {

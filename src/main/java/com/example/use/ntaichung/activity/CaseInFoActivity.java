@@ -1383,7 +1383,7 @@ public class CaseInFoActivity extends BasicActivity {
     /**
      * Fetches the already uploaded files, one request per RealNameGuid. This runs on a separate
      * thread because Android does not allow network access on the main thread. The results are
-     * appended after the placeholder.
+     * appended after the placeholder, on the UI thread, which alone may change the list's views.
      */
     private void showUploadedImage(final JSONArray jsonArray) {
         new Thread(new Runnable() {
@@ -1393,8 +1393,13 @@ public class CaseInFoActivity extends BasicActivity {
                     try {
                         String imgUrl = routerConstant.SERVERS_URL + "api/app/file/GetFile?RealNameGuid="
                                 + jsonArray.getJSONObject(i).getString("RealNameGuid");
-                        Bitmap bitmap = getBitmapFromURL(imgUrl);
-                        picListAdapter.addItem(new PicListItem(bitmap));
+                        final Bitmap bitmap = getBitmapFromURL(imgUrl);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                picListAdapter.addItem(new PicListItem(bitmap));
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

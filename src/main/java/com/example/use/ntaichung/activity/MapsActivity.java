@@ -26,6 +26,7 @@ import java.util.List;
  */
 public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMapClickListener {
     private GoogleMap map;
+    private Geocoder geocoder;
     private TextView address;
     private String lng = "", lat = "";
 
@@ -34,6 +35,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps);
         address = findViewById(R.id.map_address);
+        geocoder = new Geocoder(this);
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
         mapFragment.getMapAsync(this);
@@ -69,7 +71,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         lat = String.valueOf(latLng.latitude);
         String text = "";
         try {
-            List<Address> addresses = new Geocoder(this).getFromLocation(latLng.latitude, latLng.longitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
             if (addresses != null && !addresses.isEmpty()) {
                 text = addresses.get(0).getAddressLine(0);
             }
