@@ -53,6 +53,10 @@ public class CaseServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    public void stop() {
+        http.stop(0);
+    }
+
     /** Loads the seed data, dropping every change made since. */
     public synchronized void load() throws IOException {
         try {
