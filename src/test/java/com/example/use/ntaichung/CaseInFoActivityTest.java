@@ -1,6 +1,7 @@
 package com.example.use.ntaichung;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import com.example.use.ntaichung.fragment.PendListFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -62,6 +67,18 @@ public class CaseInFoActivityTest extends AppTestBase {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) view(activity, id)).setText(text);
+    }
+
+    /** Touches a row of the photo list for the given time, as a finger does. */
+    private static void press(HListView list, int position, long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
     }
 
     private static JSONObject serverCase(String pcGuid) throws Exception {
@@ -157,20 +174,20 @@ public class CaseInFoActivityTest extends AppTestBase {
 
         // a photo from the camera, one from the album, and the album's removed again
         HListView photos = view(activity, R.id.casework_picList);
-        photos.getAdapter().getView(0, null, photos).performClick();
+        press(photos, 0, 50);
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        photos.getAdapter().getView(0, null, photos).performClick();
+        press(photos, 0, 50);
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
         Uri picked = Uri.parse("content://media/external/images/1");
         shadowOf(activity.getContentResolver()).registerInputStream(picked,
                 new ByteArrayInputStream(Base64.getDecoder().decode(server.data.getJSONObject("Files").getString("F-PHOTO-7"))));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(3, photos.getAdapter().getCount());
-        photos.getOnItemLongClickListener().onItemLongClick(photos, null, 2, 2);
+        press(photos, 2, ViewConfiguration.getLongPressTimeout() + 100);
         clickDialogButton(BUTTON_NEGATIVE);
         assertEquals(2, photos.getAdapter().getCount());
 
