@@ -70,14 +70,25 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Waits until no progress dialog of the app is showing. */
+    /**
+     * Waits until no progress dialog of the app has shown for a while; the calls that show none
+     * answer meanwhile.
+     */
     protected static void waitForCalls() throws InterruptedException {
-        waitFor("the server's answers", () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) return false;
-            }
-            return true;
-        });
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 30; i++) {
+            shadowOf(getMainLooper()).idle();
+            quiet = progressShowing() ? 0 : quiet + 1;
+            Thread.sleep(10);
+        }
+        if (quiet < 30) fail("timed out waiting for the server's answers");
+    }
+
+    private static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     /** Signs in the way a returning user does: the stored account logs in by itself. */

@@ -58,6 +58,7 @@ public class CaseInFoActivityTest extends AppTestBase {
     private static CaseInFoActivity open(String pcGuid, String no) throws Exception {
         CaseInFoActivity activity = build(pcGuid, no);
         waitForCalls();
+        waitFor("the complainant", () -> text(activity, R.id.caseperson_name).length() > 0);
         return activity;
     }
 
@@ -105,6 +106,7 @@ public class CaseInFoActivityTest extends AppTestBase {
             });
         }
         waitForCalls();
+        waitFor("the complainant", () -> text(activity, R.id.caseperson_name).length() > 0);
         assertEquals("1150005", text(activity, R.id.caseinfo_casenumber));
         assertEquals("已辦理待結案", text(activity, R.id.caseinfo_casetype));
         assertEquals("路面坑洞", text(activity, R.id.caseinfo_autosubtype));

@@ -45,6 +45,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void urgentBulletinShowsInAPopupThatClosesAndOpensItsAttachments() throws Exception {
         MainActivity main = signIn("worker");
+        waitFor("the urgent bulletin", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View content = popup.getContentView();

@@ -43,6 +43,7 @@ public class SearchTest extends AppTestBase {
         day.add(Calendar.DAY_OF_MONTH, -14);
         assertEquals(roc(day), ((TextView) view(main, R.id.search_sel_startDate)).getText().toString());
         Spinner types = view(main, R.id.search_sel_autoCaseType);
+        waitFor("the search options", () -> types.getAdapter() != null);
         assertEquals(4, types.getAdapter().getCount());
         assertEquals("路燈-路燈故障", rowText(types, 3, R.id.searchOption_Value));
         assertEquals(5, ((Spinner) view(main, R.id.search_sel_caseStatus)).getAdapter().getCount());
