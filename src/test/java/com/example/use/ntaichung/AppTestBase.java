@@ -133,6 +133,11 @@ public abstract class AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The text a TextView of the activity shows. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
     protected static <T extends View> T view(Activity activity, int id) {
         T view = activity.findViewById(id);
         assertNotNull(view);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.use.ntaichung.activity.BulletinContentActivity;
 import com.example.use.ntaichung.activity.FileDownloadActivity;
@@ -43,9 +42,9 @@ public class BulletinTest extends AppTestBase {
     @Test
     public void contentShowsTheBulletinAndHidesDownloadWithoutFiles() throws Exception {
         BulletinContentActivity content = open(BulletinContentActivity.class, "B-02");
-        assertEquals("資訊中心", ((TextView) view(content, R.id.bulletindata_title)).getText().toString());
-        assertEquals("系統維護公告", ((TextView) view(content, R.id.bulletindata_subtitle)).getText().toString());
-        assertEquals("本週六系統維護，暫停服務。", ((TextView) view(content, R.id.bulletindata_content)).getText().toString().trim());
+        assertEquals("資訊中心", text(content, R.id.bulletindata_title));
+        assertEquals("系統維護公告", text(content, R.id.bulletindata_subtitle));
+        assertEquals("本週六系統維護，暫停服務。", text(content, R.id.bulletindata_content).trim());
         assertEquals(View.GONE, view(content, R.id.download).getVisibility());
 
         content.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.example.use.ntaichung.activity.CaseInFoActivity;
@@ -60,10 +59,6 @@ public class CaseInFoActivityTest extends AppTestBase {
         waitForCalls();
         waitFor("the complainant", () -> text(activity, R.id.caseperson_name).length() > 0);
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) view(activity, id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -28,14 +28,14 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void homeShowsTheCountsAndOpensThePendingAndOverdueLists() throws Exception {
         MainActivity main = signIn("worker");
-        assertEquals("7", ((TextView) view(main, R.id.txt_Upcoming)).getText().toString());
-        assertEquals("3", ((TextView) view(main, R.id.txt_Expired)).getText().toString());
+        assertEquals("7", text(main, R.id.txt_Upcoming));
+        assertEquals("3", text(main, R.id.txt_Expired));
         ViewPager pager = view(main, R.id.viewPager);
         ListView pendList = view(main, R.id.pend_list);
 
         view(main, R.id.ImgPend).performClick();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals("案件處理中", ((TextView) view(main, R.id.CaseStatus)).getText().toString());
+        assertEquals("案件處理中", text(main, R.id.CaseStatus));
         assertEquals(7, pendList.getAdapter().getCount());
 
         view(main, R.id.ImgNoPend).performClick();

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.example.use.ntaichung.activity.CaseInFoActivity;
 import com.example.use.ntaichung.activity.MainActivity;
@@ -39,9 +38,9 @@ public class SearchTest extends AppTestBase {
         MainActivity main = signIn("worker");
         view(main, R.id.imgSearch).performClick();
         Calendar day = Calendar.getInstance();
-        assertEquals(roc(day), ((TextView) view(main, R.id.search_sel_endDate)).getText().toString());
+        assertEquals(roc(day), text(main, R.id.search_sel_endDate));
         day.add(Calendar.DAY_OF_MONTH, -14);
-        assertEquals(roc(day), ((TextView) view(main, R.id.search_sel_startDate)).getText().toString());
+        assertEquals(roc(day), text(main, R.id.search_sel_startDate));
         Spinner types = view(main, R.id.search_sel_autoCaseType);
         waitFor("the search options", () -> types.getAdapter() != null);
         assertEquals(4, types.getAdapter().getCount());
@@ -55,7 +54,7 @@ public class SearchTest extends AppTestBase {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH) - 1);
         clickDialogButton(BUTTON_POSITIVE);
         day.add(Calendar.DAY_OF_MONTH, -1);
-        assertEquals(roc(day), ((TextView) view(main, R.id.search_sel_startDate)).getText().toString());
+        assertEquals(roc(day), text(main, R.id.search_sel_startDate));
 
         ((Spinner) view(main, R.id.search_sel_caseStatus)).setSelection(1);
         view(main, R.id.search_sel).performClick();
@@ -94,8 +93,8 @@ public class SearchTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         waitForCalls();
         assertEquals(View.VISIBLE, view(results, R.id.casefinish).getVisibility());
-        assertEquals("坑洞已修補完成。", ((TextView) view(results, R.id.casefinish_answer)).getText().toString());
-        assertEquals("鄭文傑", ((TextView) view(results, R.id.casefinish_Name)).getText().toString());
+        assertEquals("坑洞已修補完成。", text(results, R.id.casefinish_answer));
+        assertEquals("鄭文傑", text(results, R.id.casefinish_Name));
         assertEquals(1, ((android.widget.LinearLayout) view(results, R.id.casefinish_realAddressList)).getChildCount());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
