@@ -145,6 +145,7 @@ public class CaseInFoActivityTest extends AppTestBase {
         CaseInFoActivity activity = open("C-01", "1150001");
         assertEquals("1150001", text(activity, R.id.caseinfo_casenumber));
         assertEquals(View.GONE, view(activity, R.id.caseinfo_receive).getVisibility());
+        view(activity, R.id.btn_CaseWork).performClick();
         assertEquals(View.GONE, view(activity, R.id.fl).getVisibility());
     }
 
@@ -204,6 +205,12 @@ public class CaseInFoActivityTest extends AppTestBase {
         assertEquals("臺中市南屯區公益路二段12號", rowText(placesAgain, 1, R.id.casework_addressList_address));
         HListView photosAgain = view(again, R.id.casework_picList);
         waitFor("the uploaded photo", () -> photosAgain.getAdapter().getCount() == 2);
+
+        // saving again does not upload the stored photo a second time
+        view(again, R.id.casework_casesave).performClick();
+        clickDialogButton(BUTTON_NEGATIVE);
+        waitForCalls();
+        assertEquals(1, serverCase("C-03").getJSONArray("File").length());
     }
 
     @Test
@@ -224,6 +231,8 @@ public class CaseInFoActivityTest extends AppTestBase {
         assertEquals("承辦人公務電話為必填，請檢查。", ShadowToast.getTextOfLatestToast());
 
         CaseInFoActivity approved = open("C-06", "1150006");
+        ListView places = view(activity, R.id.casework_addressList);
+        assertEquals(activity, places.getAdapter().getView(0, null, places).getContext());
         view(approved, R.id.casework_casesave).performClick();
         android.app.Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(texts(notice.getWindow().getDecorView()).contains("此案件1999已初核通過，無法再次提交結案，如需更改內容請聯繫1999退回。"));

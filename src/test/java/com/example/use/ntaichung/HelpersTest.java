@@ -19,6 +19,8 @@ import com.example.use.ntaichung.share.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +75,12 @@ public class HelpersTest {
         assertTrue(files.isFileExist("ntaichung/memo.txt"));
         assertTrue(files.isFileExistDelete("ntaichung/memo.txt"));
         assertFalse(files.isFileExistDelete("ntaichung/memo.txt"));
+        assertNull(files.write2SDFromInput("ntaichung/", "broken.txt", new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("stream broke");
+            }
+        }));
     }
 
     @Test

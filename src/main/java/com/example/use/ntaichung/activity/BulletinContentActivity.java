@@ -126,19 +126,18 @@ public class BulletinContentActivity extends BasicActivity {
 
             @Override
             public void onFailure(final String title,final String message) {
-                // With a null message the dialog is not dismissed, and because it is not
-                // cancelable it stays on screen.
-                if(message!=null)
+                // A null message closes the progress dialog without showing anything.
                     BulletinContentActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             mLoginDialog.dismiss();
-                            new AlertDialog.Builder(BulletinContentActivity.this)
-                                    .setTitle(title)
-                                    .setMessage(message)
-                                    .setPositiveButton(R.string.retry, null)
-                                    .show();
+                            if(message!=null)
+                                new AlertDialog.Builder(BulletinContentActivity.this)
+                                        .setTitle(title)
+                                        .setMessage(message)
+                                        .setPositiveButton(R.string.retry, null)
+                                        .show();
                         }
                     });
             }

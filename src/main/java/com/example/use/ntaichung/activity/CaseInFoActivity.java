@@ -86,7 +86,7 @@ public class CaseInFoActivity extends BasicActivity {
 
     // 拍照與選取圖片的 request code
     public static final int TAKE_PHOTO_REQUEST = 999;
-    public static final int CHOOSE_IMAGE_REQUEST = 998;
+    public static final int CHOOSE_IMAGE_REQUEST = 997;
 
     public String CASEINFO_MODE;
 
@@ -492,6 +492,11 @@ public class CaseInFoActivity extends BasicActivity {
                         e.printStackTrace();
                     }
                     bitmap = BitmapFactory.decodeStream(stream);
+                    try {
+                        if (stream != null) stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     if (bitmap == null) {
                         Toast.makeText(this, "取得圖片失敗", Toast.LENGTH_LONG).show();
@@ -552,7 +557,7 @@ public class CaseInFoActivity extends BasicActivity {
                                             String CaseType = jsonArray.getJSONObject(0).getString("CaseType");
                                             if ("待辦中".equals(CaseType) || CaseType.equals("已辦理待結案")) {
                                                 // IsSave is set before the first upload starts and
-                                                // is cleared only in the CaseHandle callbacks. While
+                                                // is cleared when an upload or CaseHandle ends. While
                                                 // it is true, another press of save is turned away
                                                 // with a toast.
                                                 IsSave = true;
@@ -596,15 +601,18 @@ public class CaseInFoActivity extends BasicActivity {
      * index 0 is left, the case record is sent. Every file and the case record share the same uuid
      * as MasterGuid, which is what ties the photos to this handling record. A failed upload stops
      * the chain and leaves the unsent photos in the list. Photos already sent have been removed by
-     * then, so they are not sent again.
+     * then, and photos loaded from the server carry their Guid, so neither is sent again.
      */
     private void uploadCaseFile(final UUID uuid, final String tel) {
-        // The count must be above 1, not 0, because item 0 is always the add-photo placeholder
-        // created in initVar and is never uploaded.
-        if (picListAdapter.getCount() > 1) {
-            // The last item is taken each time, so removing it after success never shifts the
-            // position of the photos still waiting.
-            Bitmap bitmap = picListAdapter.getItem(picListAdapter.getCount() - 1).getBitmap();
+        // The last photo without a Guid is taken each time. Position 0 is always the add-photo
+        // placeholder created in initVar and is never uploaded.
+        int last = picListAdapter.getCount() - 1;
+        while (last > 0 && picListAdapter.getItem(last).getGuid() != null) {
+            last--;
+        }
+        final int position = last;
+        if (position > 0) {
+            Bitmap bitmap = picListAdapter.getItem(position).getBitmap();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The photo is sent as a full-quality JPEG. Base64.DEFAULT breaks the encoded text
@@ -630,9 +638,9 @@ public class CaseInFoActivity extends BasicActivity {
                                     public void run() {
                                         Log.e(CaseInFoActivity.class.getSimpleName(), json.toString());
                                         // Removal runs on the UI thread before the next call, so
-                                        // the next call sees a count that is one smaller and ends
-                                        // once only the placeholder remains.
-                                        picListAdapter.removeItem(picListAdapter.getCount() - 1);
+                                        // the next call sees one photo fewer and ends once only
+                                        // the placeholder and stored photos remain.
+                                        picListAdapter.removeItem(position);
                                         uploadCaseFile(uuid, tel);
                                     }
                                 });
@@ -640,6 +648,7 @@ public class CaseInFoActivity extends BasicActivity {
 
                             @Override
                             public void onFailure(String errorCode, String errorMessage) {
+                                IsSave = false;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1160,7 +1169,7 @@ public class CaseInFoActivity extends BasicActivity {
         line_caseperson.setVisibility(View.INVISIBLE);
         line_casework.setVisibility(View.INVISIBLE);
         memo_layout.setVisibility(View.GONE);
-        fl.setVisibility(View.VISIBLE);
+        fl.setVisibility(isUndertake ? View.VISIBLE : View.GONE);
         vf.setVisibility(View.VISIBLE);
         isMemo = false;
         caseinfo.setTextColor(getResources().getColor(R.color.caseinfo_up_text));
@@ -1393,11 +1402,12 @@ public class CaseInFoActivity extends BasicActivity {
                     try {
                         String imgUrl = routerConstant.SERVERS_URL + "api/app/file/GetFile?RealNameGuid="
                                 + jsonArray.getJSONObject(i).getString("RealNameGuid");
-                        final Bitmap bitmap = getBitmapFromURL(imgUrl);
+                        final PicListItem item = new PicListItem(getBitmapFromURL(imgUrl));
+                        item.setGuid(jsonArray.getJSONObject(i).getString("RealNameGuid"));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                picListAdapter.addItem(new PicListItem(bitmap));
+                                picListAdapter.addItem(item);
                             }
                         });
                     } catch (JSONException e) {
@@ -1418,7 +1428,12 @@ public class CaseInFoActivity extends BasicActivity {
             conn.setDoInput(true);
             conn.connect();
             final InputStream input = conn.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+                conn.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }

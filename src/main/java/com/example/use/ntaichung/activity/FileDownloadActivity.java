@@ -62,7 +62,8 @@ public class FileDownloadActivity extends BasicActivity {
     }
 
     /**
-     * Item clicks register this receiver, so it must be created before any click can happen.
+     * Registers the receiver for the downloads that item clicks start, once; onDestroy unregisters
+     * it.
      */
     private void initData() {
         // 获取系统的下载服务
@@ -92,9 +93,17 @@ public class FileDownloadActivity extends BasicActivity {
                         }
 
                     }
+                    c.close();
                 }
             }
         };
+        registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -133,9 +142,6 @@ public class FileDownloadActivity extends BasicActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Toast.makeText(FileDownloadActivity.this,"檔案下載中",Toast.LENGTH_SHORT).show();
                 FileDownloadListItem downloaditem = mfileDownloadListAdapter.getItem(i);
-                // The receiver is registered again on every item click.
-                registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
                     request = new DownloadManager.Request(Uri.parse(routerConstant.SERVERS_URL + "api/app/file/GetFile?RealNameGuid="+downloaditem.getRealNameGuid()));
                 Log.e("FileDownloadActivty",routerConstant.SERVERS_URL + "api/app/file/GetFile?RealNameGuid="+downloaditem.getRealNameGuid());
                     // The file is saved in the public Download directory under the server's

@@ -224,7 +224,7 @@ public class LoginActivity extends BasicActivity
             {
                 mDownloadDialog.dismiss();
                 String error = ex.getMessage();
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, "DownloadError : " + error);
                 new AlertDialog.Builder(context)
                         .setTitle("下載失敗")
                         .setMessage(error)

@@ -21,11 +21,10 @@ import java.util.ArrayList;
  */
 public class CaseWorkAddressAdapter extends BaseAdapter {
     /**
-     * These fields are static and shared by every instance: the context of the last adapter
-     * constructed and the last ListView passed to setListViewHeightBasedOnChildren.
+     * The last ListView passed to setListViewHeightBasedOnChildren, shared by every instance.
      */
     private static ListView tmpListView;
-   private static Context mContext;
+   private Context mContext;
    private ArrayList<CaseWorkAddressItem> mListView= new ArrayList<>();
     public CaseWorkAddressAdapter(Context context){
        super();
@@ -51,7 +50,7 @@ public class CaseWorkAddressAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
     @Override
-    public View getView(int i, View view, ViewGroup parent) {
+    public View getView(int i, View view, final ViewGroup parent) {
         CaseWorkAddressViewHolder holder = null;
         if(view == null){
             view = LayoutInflater.from(mContext).inflate(R.layout.listview_addresslist_listitem,null);
@@ -79,12 +78,11 @@ public class CaseWorkAddressAdapter extends BaseAdapter {
                         .setNegativeButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Removes the item, redraws, then resizes the ListView to the new
-                                // count. tmpListView must already be set by an earlier
-                                // setListViewHeightBasedOnChildren call.
+                                // Removes the item, redraws, then resizes this row's ListView to
+                                // the new count.
                                 mListView.remove(i);
                                 notifyDataSetChanged();
-                                setListViewHeightBasedOnChildren(tmpListView);
+                                setListViewHeightBasedOnChildren((ListView) parent);
                             }
 
                         });
@@ -122,9 +120,7 @@ public class CaseWorkAddressAdapter extends BaseAdapter {
 
         int totalHeight = 0;
         for (int i = 0; i < listAdapter.getCount(); i++) {
-            // Reads the static mContext, so an adapter must have been constructed before this is
-            // called.
-            totalHeight += Dp2Px(mContext.getApplicationContext(), 30);
+            totalHeight += Dp2Px(listView.getContext(), 30);
             totalHeight += listView.getDividerHeight();
         }
 

@@ -8,9 +8,9 @@ import android.graphics.Bitmap;
 public class PicListItem {
     private Bitmap Bitmap;
     /**
-     * Guid is typed as a Bitmap and stays null unless setGuid is called.
+     * The RealNameGuid of a photo loaded from the server; null for a photo not yet uploaded.
      */
-    private Bitmap Guid;
+    private String Guid;
     public PicListItem(){
 
     }
@@ -26,11 +26,11 @@ public class PicListItem {
         Bitmap = bitmap;
     }
 
-    public android.graphics.Bitmap getGuid() {
+    public String getGuid() {
         return Guid;
     }
 
-    public void setGuid(android.graphics.Bitmap guid) {
+    public void setGuid(String guid) {
         Guid = guid;
     }
 }

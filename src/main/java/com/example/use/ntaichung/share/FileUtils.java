@@ -68,6 +68,7 @@ public class FileUtils {
             outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 outputStream.close();
@@ -75,8 +76,7 @@ public class FileUtils {
                 e.printStackTrace();
             }
         }
-        // Returned even after a failed copy, so the file may be incomplete, or null if it was
-        // never created.
+        // null when the copy failed.
         return file;
     }
 }
