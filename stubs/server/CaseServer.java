@@ -242,7 +242,7 @@ public class CaseServer {
                     if (s.getString("Unit").equals(p.get("MainUnitGuid"))) subTypes.put(option);
                     if (used.contains(s.getString("AutoSubTypeGuid"))) personSubTypes.put(option);
                 }
-                return result(new JSONObject().put("CaseStatus", data.getJSONArray("CaseStatus")).put("Area", data.getJSONArray("Areas"))
+                return result(new JSONObject().put("CaseStatus", data.getJSONArray("CaseStatus")).put("Area", data.optJSONArray("Areas"))
                         .put("SubTypeSet", subTypes).put("SubTypePersonSet", personSubTypes));
             }
             case "/api/app/file/GetFile": {
@@ -264,9 +264,10 @@ public class CaseServer {
         return new JSONObject().put("Message", message);
     }
 
+    /** The given keys of from; a key that from lacks is left out. */
     private static JSONObject pick(JSONObject from, String... keys) throws JSONException {
         JSONObject out = new JSONObject();
-        for (String key : keys) out.put(key, from.get(key));
+        for (String key : keys) out.put(key, from.opt(key));
         return out;
     }
 

@@ -93,13 +93,17 @@ public abstract class AppTestBase {
 
     /** Signs in the way a returning user does: the stored account logs in by itself. */
     protected static MainActivity signIn(String account) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(account)).setup().get();
+        waitForCalls();
+        return main;
+    }
+
+    /** Logs the stored account in; the intent that starts the main screen. */
+    protected static Intent logIn(String account) throws InterruptedException {
         grantPermissions();
         Memory.setString(RuntimeEnvironment.getApplication(), "ACCOUNTID", account);
         Memory.setString(RuntimeEnvironment.getApplication(), "PASSWORD", "1234");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
-        waitForCalls();
-        return main;
+        return nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get());
     }
 
     /** The texts a view tree shows, in order: each text, or the hint of an empty field. */

@@ -1,6 +1,9 @@
 package com.example.use.ntaichung;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +20,8 @@ import com.example.use.ntaichung.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class BulletinTest extends AppTestBase {
 
@@ -28,12 +33,20 @@ public class BulletinTest extends AppTestBase {
 
     @Test
     public void listShowsTodaysBulletinsNewestFirstAndOpensTheClickedOne() throws Exception {
-        MainActivity main = signIn("worker");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, logIn("worker")).setup();
+        waitForCalls();
+        MainActivity main = screen.get();
         ListView list = view(main, R.id.bulletin_list);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("颱風期間案件處理原則", rowText(list, 0, R.id.bulletin_subtitle));
         assertEquals("新版派工流程說明", rowText(list, 1, R.id.bulletin_subtitle));
         assertEquals("系統維護公告", rowText(list, 2, R.id.bulletin_subtitle));
+
+        // a reload whose answer lacks a field keeps the list as it was
+        server.data.getJSONArray("Bulletins").getJSONObject(1).remove("UnitNameT");
+        screen.pause().resume();
+        waitForCalls();
+        assertEquals(3, list.getAdapter().getCount());
 
         list.performItemClick(null, 1, 0);
         assertEquals("B-03", shadowOf(main).getNextStartedActivity().getStringExtra("BulletinBGuid"));
@@ -61,14 +74,27 @@ public class BulletinTest extends AppTestBase {
 
     @Test
     public void attachmentRowEnqueuesItsDownloadFromTheServer() throws Exception {
-        FileDownloadActivity files = open(FileDownloadActivity.class, "B-03");
+        ActivityController<FileDownloadActivity> screen = Robolectric.buildActivity(FileDownloadActivity.class,
+                new Intent().putExtra("BulletinBGuid", "B-03")).setup();
+        waitForCalls();
+        FileDownloadActivity files = screen.get();
         ListView list = view(files, R.id.list_filedownload);
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 0, 0);
         DownloadManager manager = (DownloadManager) files.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals(2, shadowOf(manager).getRequestCount());
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals(server.url() + "api/app/file/GetFile?RealNameGuid=F-B03-2", shadowOf(request).getUri().toString());
+
+        // the latest download's completion opens the downloads screen once
+        shadowOf(shadowOf(manager).getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        files.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(files).getNextStartedActivity().getAction());
+        assertNull(shadowOf(files).getNextStartedActivity());
+        screen.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 }

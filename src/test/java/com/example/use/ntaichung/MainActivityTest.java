@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,7 +23,11 @@ import com.example.use.ntaichung.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -44,10 +50,16 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void urgentBulletinShowsInAPopupThatClosesAndOpensItsAttachments() throws Exception {
-        MainActivity main = signIn("worker");
-        waitFor("the urgent bulletin", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        Intent next = logIn("worker");
+        MainActivity main;
+        synchronized (server) {
+            // the user comes back to the screen before its first answer
+            main = Robolectric.buildActivity(MainActivity.class, next).setup().pause().resume().get();
+        }
+        waitFor("both answers", () -> ShadowLog.getLogsForTag("HomeFragment").stream().filter(log -> log.type == Log.WARN).count() == 2);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        assertEquals(1, popups(main));
         View content = popup.getContentView();
         assertEquals("颱風期間案件處理原則", ((TextView) content.findViewById(R.id.bulletindata_subtitle)).getText().toString());
 
@@ -58,6 +70,24 @@ public class MainActivityTest extends AppTestBase {
 
         content.findViewById(R.id.closeBtn).performClick();
         assertFalse(popup.isShowing());
+        assertEquals(0, popups(main));
+    }
+
+    private static long popups(MainActivity main) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews().stream()
+                .filter(view -> view.getClass().getSimpleName().equals("PopupDecorView")).count();
+    }
+
+    @Test
+    public void answersArrivingAfterTheMainScreenIsLeftAreDropped() throws Exception {
+        Intent next = logIn("worker");
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class, next).setup().pause().stop().destroy();
+        }
+        // its windows went with it
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
+        MainActivity main = signIn("worker");
+        assertEquals("7", text(main, R.id.txt_Upcoming));
     }
 
     @Test

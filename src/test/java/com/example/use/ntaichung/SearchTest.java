@@ -70,6 +70,21 @@ public class SearchTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void searchRunsBeforeTheOptionsArriveAndWithoutTheAreaOptions() throws Exception {
+        server.data.remove("Areas");
+        Intent next = logIn("worker");
+        MainActivity main;
+        synchronized (server) {
+            main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            view(main, R.id.search_sel).performClick();
+        }
+        waitForCalls();
+        assertEquals(SearchListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, ((Spinner) view(main, R.id.search_sel_caseStatus)).getAdapter().getCount());
+        assertEquals(1, ((Spinner) view(main, R.id.search_sel_area)).getAdapter().getCount());
+    }
+
     private static JSONObject row(String no, String status, String guid) throws Exception {
         return new JSONObject().put("CreateDate", "115/12/01").put("PetitionAddress", "臺中市").put("AreaZone", "西屯區")
                 .put("AutoSubType", "路面坑洞").put("CaseType", status).put("PetitionCaseGuid", guid).put("No", no);

@@ -129,7 +129,8 @@ public class BulletinListFragment extends BasicFragment {
         ApiConnection.Bulletin_get(TodayDate, new ApiConnection.OnConnectResultListener() {
             @Override
             public void onSuccess(final JSONObject response) {
-
+                // A screen left before the answer has no activity to show it in.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -138,12 +139,11 @@ public class BulletinListFragment extends BasicFragment {
                         mLoginDialog.dismiss();
                         try {
                             Log.e(BulletinListFragment.class.getSimpleName(), response.toString());
-                            // 重新載入時清除舊資料
-                            mArrayList.clear();
-                            Bulletin_Guid.clear();
                             // Expects Result.Data to be an array of objects with BulletinBGuid,
-                            // Title, UnitNameT and DateS. A missing key throws, the catch only
-                            // logs it, and the list view is not updated.
+                            // Title, UnitNameT and DateS. They are read into a new list first, so
+                            // a missing key, which throws, leaves the shown list and its GUIDs as
+                            // they were.
+                            ArrayList<Map<String, ?>> list = new ArrayList<Map<String, ?>>();
                             for (int i = 0; i < response.getJSONObject("Result").getJSONArray("Data").length(); i++) {
                                 /*******資料讀擷取處*******/
                                 Map<String, String> itemHashMap = new HashMap<String, String>();
@@ -153,8 +153,12 @@ public class BulletinListFragment extends BasicFragment {
                                 itemHashMap.put("UnitNameT", response.getJSONObject("Result").getJSONArray("Data").getJSONObject(i).getString("UnitNameT")); //單位
                                 itemHashMap.put("DateS", response.getJSONObject("Result").getJSONArray("Data").getJSONObject(i).getString("DateS")); //日期
 
-                                mArrayList.add(itemHashMap);
+                                list.add(itemHashMap);
                             }
+                            // 重新載入時清除舊資料
+                            mArrayList.clear();
+                            Bulletin_Guid.clear();
+                            mArrayList.addAll(list);
 
                             // Sorted newest first before the GUIDs are collected, so both lists
                             // share one order.
@@ -178,6 +182,7 @@ public class BulletinListFragment extends BasicFragment {
             //連接失敗
             @Override
             public void onFailure(final String title, final String message) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

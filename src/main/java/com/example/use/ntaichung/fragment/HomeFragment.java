@@ -148,6 +148,8 @@ public class HomeFragment extends BasicFragment {
             @Override
             public void onSuccess(final JSONObject response) {
                 Log.w(TAG, response.toString());
+                // A screen left before the answer has no activity to show it in.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,6 +178,8 @@ public class HomeFragment extends BasicFragment {
         // The popup is shown first and its text views are filled right after, all on the UI
         // thread.
         View customView = View.inflate(getContext(), R.layout.dialog_bulletin, null);
+        // A popup of an earlier resume's answer gives way to this one.
+        if (infoWindow != null) infoWindow.dismiss();
         infoWindow = new PopupWindow(customView);
         infoWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         infoWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -300,8 +300,8 @@ public class PendListFragment extends BasicFragment {
                         try {
                             if (response.has("Result")) {
                                 JSONObject jsonObject = new JSONObject(response.get("Result").toString());
-                                JSONArray jsonArray = new JSONArray(jsonObject.has("List") ? jsonObject.get("List").toString() : "");
-                                JSONArray CloseListArray = new JSONArray(jsonObject.has("CloseList") ? jsonObject.get("CloseList").toString() : "");
+                                JSONArray jsonArray = new JSONArray(jsonObject.has("List") ? jsonObject.get("List").toString() : "[]");
+                                JSONArray CloseListArray = new JSONArray(jsonObject.has("CloseList") ? jsonObject.get("CloseList").toString() : "[]");
                                 // Clearing happens only after both arrays are built. An error
                                 // while reading "List" or "CloseList" leaves the previous lists
                                 // untouched. An error inside either loop leaves them partly

@@ -78,16 +78,18 @@ public class SearchFragment extends BasicFragment {
             @Override
             public void onSuccess(final JSONObject response) {
                 Log.e(SearchFragment.class.getSimpleName(), response.toString());
+                // A screen left before the answer has no activity to show it in.
+                if (getActivity() == null) return;
                 // Adapters and spinners are only touched on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             JSONObject resultObj = new JSONObject(response.get("Result").toString());
-                            JSONArray caseStatusArr = new JSONArray(resultObj.has("CaseStatus") ? resultObj.get("CaseStatus").toString() : "");
-                            JSONArray areaArr = new JSONArray(resultObj.has("Area") ? resultObj.get("Area").toString() : "");
-                            JSONArray subTypeArr = new JSONArray(resultObj.has("SubTypeSet") ? resultObj.get("SubTypeSet").toString() : "");
-                            JSONArray subTypePersonArr = new JSONArray(resultObj.has("SubTypePersonSet") ? resultObj.getString("SubTypePersonSet") : "");
+                            JSONArray caseStatusArr = new JSONArray(resultObj.has("CaseStatus") ? resultObj.get("CaseStatus").toString() : "[]");
+                            JSONArray areaArr = new JSONArray(resultObj.has("Area") ? resultObj.get("Area").toString() : "[]");
+                            JSONArray subTypeArr = new JSONArray(resultObj.has("SubTypeSet") ? resultObj.get("SubTypeSet").toString() : "[]");
+                            JSONArray subTypePersonArr = new JSONArray(resultObj.has("SubTypePersonSet") ? resultObj.getString("SubTypePersonSet") : "[]");
                             List<SearchOptionItem> caseStatusList = new ArrayList<SearchOptionItem>();
                             JSONObject jObj = null;
                             // Index 0 is always a blank entry, so the default selection sends an
@@ -137,7 +139,9 @@ public class SearchFragment extends BasicFragment {
                             subTypeList.addAll(subTypePersonList);
                             autoCaseTypeAdapter = new SearchOptionSpinnerItemAdapter(getActivity(), subTypeList);
                             search_sel_autoCaseType.setAdapter(autoCaseTypeAdapter);
-                        } catch (Exception ex) { }
+                        } catch (Exception ex) {
+                            Log.e(SearchFragment.class.getSimpleName(), ex.toString());
+                        }
                     }
                 });
             }
@@ -212,12 +216,14 @@ public class SearchFragment extends BasicFragment {
                 mLoginDialog.setCancelable(false);
                 mLoginDialog.show();
                 // Dates are sent in the ROC text form shown on screen. Type and status send guids,
-                // area sends its name. Position 0 sends empty values for all three.
-                ApiConnection.SearchCase(search_sel_startDate.getText().toString(), search_sel_endDate.getText().toString(), autoCaseTypeAdapter.getItem(search_sel_autoCaseType.getSelectedItemPosition()).getGuid(),
-                        caseStatusAdapter.getItem(search_sel_caseStatus.getSelectedItemPosition()).getGuid(), search_sel_no.getText().toString(), areaAdapter.getItem(search_sel_area.getSelectedItemPosition()).getName(), Memory.getString(getContext(), "ACCOUNTID", null), new ApiConnection.OnConnectResultListener() {
+                // area sends its name. Position 0, or a spinner whose options have not arrived,
+                // sends an empty value.
+                ApiConnection.SearchCase(search_sel_startDate.getText().toString(), search_sel_endDate.getText().toString(), autoCaseTypeAdapter == null ? "" : autoCaseTypeAdapter.getItem(search_sel_autoCaseType.getSelectedItemPosition()).getGuid(),
+                        caseStatusAdapter == null ? "" : caseStatusAdapter.getItem(search_sel_caseStatus.getSelectedItemPosition()).getGuid(), search_sel_no.getText().toString(), areaAdapter == null ? "" : areaAdapter.getItem(search_sel_area.getSelectedItemPosition()).getName(), Memory.getString(getContext(), "ACCOUNTID", null), new ApiConnection.OnConnectResultListener() {
                             @Override
                             public void onSuccess(final JSONObject response) {
                                 Log.e(SearchFragment.class.getSimpleName(), response.toString());
+                                if (getActivity() == null) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -250,6 +256,7 @@ public class SearchFragment extends BasicFragment {
 
                             @Override
                             public void onFailure(String errorCode, String errorMessage) {
+                                if (getActivity() == null) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
