@@ -1400,10 +1400,10 @@ public class CaseInFoActivity extends BasicActivity {
             public void run() {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
-                        String imgUrl = routerConstant.SERVERS_URL + "api/app/file/GetFile?RealNameGuid="
-                                + jsonArray.getJSONObject(i).getString("RealNameGuid");
+                        String guid = jsonArray.getJSONObject(i).getString("RealNameGuid");
+                        String imgUrl = routerConstant.SERVERS_URL + "api/app/file/GetFile?RealNameGuid=" + guid;
                         final PicListItem item = new PicListItem(getBitmapFromURL(imgUrl));
-                        item.setGuid(jsonArray.getJSONObject(i).getString("RealNameGuid"));
+                        item.setGuid(guid);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -20,10 +20,6 @@ import java.util.ArrayList;
  * Address list whose rows each carry a delete control that asks for confirmation first.
  */
 public class CaseWorkAddressAdapter extends BaseAdapter {
-    /**
-     * The last ListView passed to setListViewHeightBasedOnChildren, shared by every instance.
-     */
-    private static ListView tmpListView;
    private Context mContext;
    private ArrayList<CaseWorkAddressItem> mListView= new ArrayList<>();
     public CaseWorkAddressAdapter(Context context){
@@ -111,9 +107,7 @@ public class CaseWorkAddressAdapter extends BaseAdapter {
      * + 1) = 183 px. Zero rows give a height of 0.
      */
     public static  void setListViewHeightBasedOnChildren(ListView listView) {
-        tmpListView = listView;
         ListAdapter listAdapter = listView.getAdapter();
-        // The ListView is already stored for later deletes even when this method returns early.
         if (listAdapter == null) {
             return;
         }
