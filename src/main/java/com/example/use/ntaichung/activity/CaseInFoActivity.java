@@ -235,12 +235,12 @@ public class CaseInFoActivity extends BasicActivity {
         caseinfo = findViewById(R.id.btn_CaseInfo);
         caseperson = findViewById(R.id.btn_CasePerson);
         casework = findViewById(R.id.btn_CaseWork);
-        line_caseinfo = (View)findViewById(R.id.line_CaseInfo);
-        line_caseperson = (View)findViewById(R.id.line_CasePerson);
-        line_casework = (View)findViewById(R.id.line_Casework);
-        vf = (ViewFlipper)findViewById(R.id.vf);
-        fl = (FrameLayout)findViewById(R.id.fl);
-        memo_layout = (ScrollView)findViewById(R.id.memo_layout);
+        line_caseinfo = findViewById(R.id.line_CaseInfo);
+        line_caseperson = findViewById(R.id.line_CasePerson);
+        line_casework = findViewById(R.id.line_Casework);
+        vf = findViewById(R.id.vf);
+        fl = findViewById(R.id.fl);
+        memo_layout = findViewById(R.id.memo_layout);
         back = findViewById(R.id.back);
         // foot
         home = findViewById(R.id.imgHome);
@@ -475,7 +475,7 @@ public class CaseInFoActivity extends BasicActivity {
                     }
                     // ACTION_IMAGE_CAPTURE without an output URI returns only a small bitmap in
                     // the "data" extra. That bitmap is what gets stored and later uploaded.
-                    bitmap = (Bitmap) data.getParcelableExtra("data");
+                    bitmap = data.getParcelableExtra("data");
                     picListAdapter.addItem(new PicListItem(bitmap));
                     break;
                 case CHOOSE_IMAGE_REQUEST:
@@ -930,7 +930,7 @@ public class CaseInFoActivity extends BasicActivity {
                     } else {
                         View dialog_view = LayoutInflater.from(CaseInFoActivity.this)
                                 .inflate(R.layout.layout_anstemplate, null);
-                        ListView selanslist = (ListView)dialog_view.findViewById(R.id.anstemplate_listview);
+                        ListView selanslist = dialog_view.findViewById(R.id.anstemplate_listview);
                         selanslist.setAdapter(new AnsTemplateAdapter(CaseInFoActivity.this, TemplateArray));
                         final AlertDialog ansDialog = new AlertDialog.Builder(CaseInFoActivity.this)
                                 .setTitle("請選擇回覆範本")

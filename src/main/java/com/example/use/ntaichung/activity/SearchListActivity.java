@@ -165,27 +165,27 @@ public class SearchListActivity extends BasicActivity {
     protected void initFindViewById() {
         searchlist = findViewById(R.id.searchlist);
         casefinish = findViewById(R.id.casefinish);
-        home = (ImageView) findViewById(R.id.imgHome);
-        bulletin = (ImageView) findViewById(R.id.imgBulletin);
-        pendlist = (ImageView) findViewById(R.id.imgPendList);
-        search = (ImageView) findViewById(R.id.imgSearch);
-        back  = (Button) findViewById(R.id.back);
-        txthome = (TextView) findViewById(R.id.txtHome);
-        txtSearch = (TextView) findViewById(R.id.txtSearch);
+        home = findViewById(R.id.imgHome);
+        bulletin = findViewById(R.id.imgBulletin);
+        pendlist = findViewById(R.id.imgPendList);
+        search = findViewById(R.id.imgSearch);
+        back  = findViewById(R.id.back);
+        txthome = findViewById(R.id.txtHome);
+        txtSearch = findViewById(R.id.txtSearch);
 
-        casefinish_date = (TextView) findViewById(R.id.casefinish_date);
-        casefinish_no = (TextView) findViewById(R.id.casefinish_no);
-        casefinish_casetype = (TextView) findViewById(R.id.casefinish_casetype);
-        casefinish_address = (TextView) findViewById(R.id.casefinish_address);
-        casefinish_content = (TextView) findViewById(R.id.casefinish_content);
-        casefinish_Name = (TextView) findViewById(R.id.casefinish_Name);
-        casefinish_answer = (TextView) findViewById(R.id.casefinish_answer);
+        casefinish_date = findViewById(R.id.casefinish_date);
+        casefinish_no = findViewById(R.id.casefinish_no);
+        casefinish_casetype = findViewById(R.id.casefinish_casetype);
+        casefinish_address = findViewById(R.id.casefinish_address);
+        casefinish_content = findViewById(R.id.casefinish_content);
+        casefinish_Name = findViewById(R.id.casefinish_Name);
+        casefinish_answer = findViewById(R.id.casefinish_answer);
 
-        casesearch_list = (ListView) findViewById(R.id.casesearch_list);
+        casesearch_list = findViewById(R.id.casesearch_list);
 
-        casefinish_realAddressList = (LinearLayout) findViewById(R.id.casefinish_realAddressList);
-        finishlist_pic = (HListView) findViewById(R.id.finishlist_pic);
-        finishlist_file = (TextView) findViewById(R.id.finishlist_file);
+        casefinish_realAddressList = findViewById(R.id.casefinish_realAddressList);
+        finishlist_pic = findViewById(R.id.finishlist_pic);
+        finishlist_file = findViewById(R.id.finishlist_file);
     }
 
     @Override

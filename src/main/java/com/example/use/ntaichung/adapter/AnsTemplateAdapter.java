@@ -52,7 +52,7 @@ public class AnsTemplateAdapter extends BaseAdapter {
 
             holder = new Holder();
 
-            holder.ansTemplate =(TextView) view.findViewById(R.id.anstemplate_textview);
+            holder.ansTemplate = view.findViewById(R.id.anstemplate_textview);
 
 
             view.setTag(holder);

@@ -42,9 +42,9 @@ public class BulletinListAdapter  extends BaseAdapter {
 
             holder = new Holder();
 
-            holder.title =(TextView) view.findViewById(R.id.bulletin_title);
-            holder.subtitle =(TextView) view.findViewById(R.id.bulletin_subtitle);
-            holder.date =(TextView) view.findViewById(R.id.bulletin_date);
+            holder.title = view.findViewById(R.id.bulletin_title);
+            holder.subtitle = view.findViewById(R.id.bulletin_subtitle);
+            holder.date = view.findViewById(R.id.bulletin_date);
 
             view.setTag(holder);
         }

@@ -53,7 +53,7 @@ public class CaseMemoListAdapter extends BaseAdapter {
         if(view == null){
             view = LayoutInflater.from(mContext).inflate(R.layout.listview_memolist_listitem,null);
             holder = new MemoViewHolder();
-            holder.AddressText =(TextView) view.findViewById(R.id.casememo_memoString);
+            holder.AddressText = view.findViewById(R.id.casememo_memoString);
             view.setTag(holder);
         }
         else{

@@ -51,8 +51,8 @@ public class CaseWorkAddressAdapter extends BaseAdapter {
         if(view == null){
             view = LayoutInflater.from(mContext).inflate(R.layout.listview_addresslist_listitem,null);
             holder = new CaseWorkAddressViewHolder();
-            holder.address =(TextView) view.findViewById(R.id.casework_addressList_address);
-            holder.delete =(TextView) view.findViewById(R.id.casework_addressList_delete);
+            holder.address = view.findViewById(R.id.casework_addressList_address);
+            holder.delete = view.findViewById(R.id.casework_addressList_delete);
             view.setTag(holder);
         }
         else{

@@ -55,7 +55,7 @@ public class FileDownloadListAdapter extends BaseAdapter {
 
             holder = new Holder();
 
-            holder.title =(TextView) view.findViewById(R.id.file_title);
+            holder.title = view.findViewById(R.id.file_title);
 
 
             view.setTag(holder);

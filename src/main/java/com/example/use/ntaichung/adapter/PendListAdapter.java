@@ -55,12 +55,12 @@ public class PendListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.listview_pendlist_listitem, null);
             holder = new CaseListViewHolder();
-            holder.area = (TextView) view.findViewById(R.id.pendlist_title);
-            holder.date = (TextView) view.findViewById(R.id.pendlist_date);
-            holder.address = (TextView) view.findViewById(R.id.pendlist_location);
-            holder.autoSubType = (TextView) view.findViewById(R.id.pendlist_type);
-            holder.no = (TextView) view.findViewById(R.id.pendlist_number);
-            holder.caseStatus = (TextView) view.findViewById(R.id.pendlist_casetype);
+            holder.area = view.findViewById(R.id.pendlist_title);
+            holder.date = view.findViewById(R.id.pendlist_date);
+            holder.address = view.findViewById(R.id.pendlist_location);
+            holder.autoSubType = view.findViewById(R.id.pendlist_type);
+            holder.no = view.findViewById(R.id.pendlist_number);
+            holder.caseStatus = view.findViewById(R.id.pendlist_casetype);
             view.setTag(holder);
         } else {
             holder = (CaseListViewHolder) view.getTag();

@@ -65,7 +65,7 @@ public class PicListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.listview_piclist_listitem, null);
             holder = new PicListViewHolder();
-            holder.pic = (ImageView) view.findViewById(R.id.casework_imageview);
+            holder.pic = view.findViewById(R.id.casework_imageview);
             view.setTag(holder);
         } else {
             holder = (PicListViewHolder) view.getTag();

@@ -48,7 +48,7 @@ public class SearchOptionSpinnerItemAdapter extends BaseAdapter {
             // layout.
             view = mInflater.inflate(R.layout.spinner_searchoption_item,null);
             holder = new ViewHolder();
-            holder.value = (TextView) view.findViewById(R.id.searchOption_Value);
+            holder.value = view.findViewById(R.id.searchOption_Value);
             view.setTag(holder);
         }else {
             holder = (ViewHolder) view.getTag();

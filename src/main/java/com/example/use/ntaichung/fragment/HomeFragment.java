@@ -199,10 +199,10 @@ public class HomeFragment extends BasicFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView bulletindata_title = (TextView) customView.findViewById(R.id.bulletindata_title);
-        TextView bulletindata_date = (TextView) customView.findViewById(R.id.bulletindata_date);
-        TextView bulletindata_subtitle = (TextView) customView.findViewById(R.id.bulletindata_subtitle);
-        TextView bulletindata_content = (TextView) customView.findViewById(R.id.bulletindata_content);
+        TextView bulletindata_title = customView.findViewById(R.id.bulletindata_title);
+        TextView bulletindata_date = customView.findViewById(R.id.bulletindata_date);
+        TextView bulletindata_subtitle = customView.findViewById(R.id.bulletindata_subtitle);
+        TextView bulletindata_content = customView.findViewById(R.id.bulletindata_content);
 
         bulletindata_title.setText(title);
         bulletindata_date.setText(date);
@@ -210,7 +210,7 @@ public class HomeFragment extends BasicFragment {
         // Content is HTML and is rendered through Html.fromHtml.
         bulletindata_content.setText(Html.fromHtml(content));
 
-        Button closeBtn = (Button) customView.findViewById(R.id.closeBtn);
+        Button closeBtn = customView.findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class HomeFragment extends BasicFragment {
         // Copied to a final local because the listener captures it and DataGuid is reassigned
         // above.
         String finalDataGuid = DataGuid;
-        Button downloadBtn = (Button) customView.findViewById(R.id.downloadBtn);
+        Button downloadBtn = customView.findViewById(R.id.downloadBtn);
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

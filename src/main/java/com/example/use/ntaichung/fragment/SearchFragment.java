@@ -59,13 +59,13 @@ public class SearchFragment extends BasicFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // initVar and setListener use these views, so they must be bound before those run.
-        search_sel_startDate = (TextView) view.findViewById(R.id.search_sel_startDate);
-        search_sel_endDate = (TextView) view.findViewById(R.id.search_sel_endDate);
-        search_sel_autoCaseType = (Spinner) view.findViewById(R.id.search_sel_autoCaseType);
-        search_sel_area = (Spinner) view.findViewById(R.id.search_sel_area);
-        search_sel_caseStatus = (Spinner) view.findViewById(R.id.search_sel_caseStatus);
-        search_sel_no = (EditText) view.findViewById(R.id.search_sel_no);
-        search_sel = (Button) view.findViewById(R.id.search_sel);
+        search_sel_startDate = view.findViewById(R.id.search_sel_startDate);
+        search_sel_endDate = view.findViewById(R.id.search_sel_endDate);
+        search_sel_autoCaseType = view.findViewById(R.id.search_sel_autoCaseType);
+        search_sel_area = view.findViewById(R.id.search_sel_area);
+        search_sel_caseStatus = view.findViewById(R.id.search_sel_caseStatus);
+        search_sel_no = view.findViewById(R.id.search_sel_no);
+        search_sel = view.findViewById(R.id.search_sel);
 
         super.onViewCreated(view, savedInstanceState);
     }
