@@ -919,7 +919,6 @@ public class CaseInFoActivity extends BasicActivity {
                     }
                     break;
                 case R.id.casework_googleMap: {
-                    CaseInFoActivity activity = CaseInFoActivity.this;
                     Intent startLocation = new Intent(CaseInFoActivity.this, MapsActivity.class);
                     startActivityForResult(startLocation, START_LOCATION);
                     break;

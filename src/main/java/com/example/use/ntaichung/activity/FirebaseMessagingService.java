@@ -7,11 +7,8 @@ import android.util.Log;
 import com.example.use.ntaichung.R;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
-
 /**
- * Only messages with a notification payload are displayed. Data-only messages are read but never
- * shown.
+ * Only messages with a notification payload are displayed. Data-only messages are never shown.
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     /**
@@ -22,15 +19,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        NotificationManager notificationManager = (NotificationManager)getSystemService(this.NOTIFICATION_SERVICE);
-        Map<String, String> data = remoteMessage.getData();
-        int datasize=data.size();
+        NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null) {
             try {
                 Notification.Builder builder = new Notification.Builder(this);
-                builder.setContentTitle(remoteMessage.getNotification().getTitle());
-                builder.setContentText(remoteMessage.getNotification().getBody());
+                builder.setContentTitle(notification.getTitle());
+                builder.setContentText(notification.getBody());
                 builder.setSmallIcon(R.mipmap.ic_launcher);
                 // Any error while building or posting is logged and the message is dropped.
                 notificationManager.notify(NOTIFICATION_ID, builder.build());

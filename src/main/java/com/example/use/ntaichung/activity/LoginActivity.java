@@ -194,9 +194,7 @@ public class LoginActivity extends BasicActivity
             public void onLoading(long total, long current, boolean isDownloading)
             {
                 Log.e(TAG, "DownloadLoading...Max : " + (int) total + ", Progress : " + (int) current);
-                int current_int = Long.valueOf(current).intValue() ;
-                int total_int = Long.valueOf(total).intValue();
-                mDownloadDialog.setMessage(newFileName + " 下載..." + getPercent(current_int, total_int));
+                mDownloadDialog.setMessage(newFileName + " 下載..." + getPercent((int) current, (int) total));
             }
 
             @Override

@@ -280,15 +280,13 @@ public class HomeFragment extends BasicFragment {
                     public void run() {
                         mLoginDialog.dismiss();
                         try {
-                            JSONObject result;
-                            result=response;
                             // Reads Result.Upcoming for the log first. If it is missing, the outer
                             // catch skips both setText calls.
-                            Log.e(HomeFragment.class.getSimpleName(),result.getJSONObject("Result").getString("Upcoming"));
+                            Log.e(HomeFragment.class.getSimpleName(),response.getJSONObject("Result").getString("Upcoming"));
 
                             try{
-                                Upcoming.setText(result.getJSONObject("Result").getString("Upcoming"));
-                                Expired.setText(result.getJSONObject("Result").getString("Expired"));
+                                Upcoming.setText(response.getJSONObject("Result").getString("Upcoming"));
+                                Expired.setText(response.getJSONObject("Result").getString("Expired"));
                             } catch (Exception e) {
                                 Log.e(TAG + "Error", "onSuccess: " + e.getMessage());
                             }
