@@ -23,7 +23,7 @@ import java.util.UUID;
  * inside onCreate in this order and look up views.
  */
 public abstract class BasicActivity extends AppCompatActivity {
-    private static final int REQUEST_CONTACTS = 1;
+    private static final int REQUEST_PERMISSIONS = 1;
     private long mkeyTime=0;
     protected abstract void setListener();
     protected abstract void initFindViewById();
@@ -76,7 +76,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         if(ActivityCompat.checkSelfPermission(BasicActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
         {
             //請求權限
-            ActivityCompat.requestPermissions(BasicActivity.this,new String[]{Manifest.permission.READ_PHONE_STATE},REQUEST_CONTACTS);
+            ActivityCompat.requestPermissions(BasicActivity.this,new String[]{Manifest.permission.READ_PHONE_STATE},REQUEST_PERMISSIONS);
         }else
         {
             TelephonyManager tm=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);

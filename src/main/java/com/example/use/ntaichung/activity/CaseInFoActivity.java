@@ -467,9 +467,8 @@ public class CaseInFoActivity extends BasicActivity {
             Bitmap bitmap = null;
             switch (requestCode) {
                 case TAKE_PHOTO_REQUEST:
-                    // A resultCode of 0 is Activity.RESULT_CANCELED, which means the user backed
-                    // out of the camera.
-                    if (resultCode == 0) {
+                    // RESULT_CANCELED means the user backed out of the camera.
+                    if (resultCode == RESULT_CANCELED) {
                         Toast.makeText(this, "取消拍照", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -479,7 +478,7 @@ public class CaseInFoActivity extends BasicActivity {
                     picListAdapter.addItem(new PicListItem(bitmap));
                     break;
                 case CHOOSE_IMAGE_REQUEST:
-                    if (resultCode == 0) {
+                    if (resultCode == RESULT_CANCELED) {
                         Toast.makeText(this, "取消選取", Toast.LENGTH_SHORT).show();
                         return;
                     }

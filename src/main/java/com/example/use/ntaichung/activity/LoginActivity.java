@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.example.use.ntaichung.BuildConfig;
 import com.example.use.ntaichung.R;
 import com.example.use.ntaichung.constant.routerConstant;
 import com.example.use.ntaichung.database.ApiConnection;
@@ -44,7 +45,7 @@ public class LoginActivity extends BasicActivity
     private Button login;
     private TextView versionTV;
     private FrameLayout loading_frameLayout;
-    private static final int REQUEST_CONTACTS = 1;
+    private static final int REQUEST_PERMISSIONS = 1;
     private ImageView loading_logo_imageView, loading_logo_imageView_fonts;
 
     // 版本更新用
@@ -68,7 +69,7 @@ public class LoginActivity extends BasicActivity
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    }, 1);
+                    }, REQUEST_PERMISSIONS);
         }
     }
 
@@ -77,7 +78,7 @@ public class LoginActivity extends BasicActivity
     {
         context = this;
         // 設定版本號碼
-        versionTV.setText("1.8版");
+        versionTV.setText(BuildConfig.VERSION_NAME + "版");
     }
 
     @Override
@@ -108,7 +109,7 @@ public class LoginActivity extends BasicActivity
                     public void run()
                     {
                         mLoginDialog.dismiss();
-                        if (newVersionName.equals("") || "1.8".equals(newVersionName))
+                        if (newVersionName.equals("") || BuildConfig.VERSION_NAME.equals(newVersionName))
                         {
                             AutoLogin();
                         }
@@ -294,7 +295,7 @@ public class LoginActivity extends BasicActivity
             @Override
             public void onClick(View view)
             {
-                if (newVersionName.equals("") || "1.8".equals(newVersionName))
+                if (newVersionName.equals("") || BuildConfig.VERSION_NAME.equals(newVersionName))
                 {
                     if (edit_account == null || edit_password == null)
                     {
@@ -305,7 +306,7 @@ public class LoginActivity extends BasicActivity
                     int permissionCheck = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
                     {
-                        ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+                        ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSIONS);
                     }
                     else
                     {

@@ -21,6 +21,8 @@ import com.example.use.ntaichung.adapter.PendListAdapter;
 import com.example.use.ntaichung.constant.HListView;
 import com.example.use.ntaichung.database.ApiConnection;
 import com.example.use.ntaichung.database.Memory;
+import com.example.use.ntaichung.fragment.PendListFragment;
+import com.example.use.ntaichung.fragment.SearchFragment;
 import com.example.use.ntaichung.share.DateControlTool;
 
 import java.util.ArrayList;
@@ -121,8 +123,8 @@ public class SearchListActivity extends BasicActivity {
         ExtendedDataHolder extras = ExtendedDataHolder.getInstance();
         // The search result arrives through the shared holder, not the Intent. Without this key
         // the list stays empty.
-        if(extras.hasExtra("SEARCH_DATA_DATA")){
-            String s = (String) extras.getExtra("SEARCH_DATA_DATA");
+        if(extras.hasExtra(SearchFragment.SEARCH_DATA_STRING)){
+            String s = (String) extras.getExtra(SearchFragment.SEARCH_DATA_STRING);
             SearchData_get(s);
         }
 
@@ -226,7 +228,7 @@ public class SearchListActivity extends BasicActivity {
                     extras.putString("CASEINFO_MODE", "SEARCHLIST_MODE");
 
                     intent.putExtras(extras);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, PendListFragment.OPENCASEINFO_STATUS);
                 }
             }
         });
