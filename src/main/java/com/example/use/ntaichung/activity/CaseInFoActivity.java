@@ -583,7 +583,7 @@ public class CaseInFoActivity extends BasicActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorCode, String errorMessage) {
+                    public void onFailure(String errorTitle, String errorMessage) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -646,7 +646,7 @@ public class CaseInFoActivity extends BasicActivity {
                             }
 
                             @Override
-                            public void onFailure(String errorCode, String errorMessage) {
+                            public void onFailure(String errorTitle, String errorMessage) {
                                 IsSave = false;
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -682,7 +682,7 @@ public class CaseInFoActivity extends BasicActivity {
             for (int i = 0; i < caseWorkAddressAdapter.getCount(); i++) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Address", caseWorkAddressAdapter.getItem(i).getAddress());
-                jsonObject.put("Coordinate", caseWorkAddressAdapter.getItem(i).getTmpLng() + "," + caseWorkAddressAdapter.getItem(i).getTmpLat());
+                jsonObject.put("Coordinate", caseWorkAddressAdapter.getItem(i).getLng() + "," + caseWorkAddressAdapter.getItem(i).getLat());
                 jsonArray.put(jsonObject);
             }
         } catch (JSONException e) {
@@ -743,7 +743,7 @@ public class CaseInFoActivity extends BasicActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorCode, String errorMessage) {
+                    public void onFailure(String errorTitle, String errorMessage) {
                         IsSave = false;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -820,7 +820,7 @@ public class CaseInFoActivity extends BasicActivity {
                         }
 
                         @Override
-                        public void onFailure(String errorCode, String errorMessage) {
+                        public void onFailure(String errorTitle, String errorMessage) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -885,7 +885,7 @@ public class CaseInFoActivity extends BasicActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(String errorCode, String errorMessage) {
+                                        public void onFailure(String errorTitle, String errorMessage) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1041,7 +1041,7 @@ public class CaseInFoActivity extends BasicActivity {
                                                 }
 
                                                 @Override
-                                                public void onFailure(String errorCode, String errorMessage) {
+                                                public void onFailure(String errorTitle, String errorMessage) {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1060,7 +1060,7 @@ public class CaseInFoActivity extends BasicActivity {
                     // back as a result instead. Any other mode does nothing.
                     if (SEARCHLIST_MODE.equals(CASEINFO_MODE)) {
                         finish();
-                        SearchListActivity.SearchListActivity_2.finish();
+                        SearchListActivity.instance.finish();
                         MainActivity.ChangeViewPager("1");
                     } else if (WORKLIST_MODE.equals(CASEINFO_MODE)){
                         Bundle newbundle = new Bundle();
@@ -1078,7 +1078,7 @@ public class CaseInFoActivity extends BasicActivity {
                 case R.id.imgHome:
                     if (SEARCHLIST_MODE.equals(CASEINFO_MODE)) {
                         finish();
-                        SearchListActivity.SearchListActivity_2.finish();
+                        SearchListActivity.instance.finish();
                         MainActivity.ChangeViewPager("0");
                     } else if (WORKLIST_MODE.equals(CASEINFO_MODE)){
                         Bundle newbundle = new Bundle();
@@ -1096,7 +1096,7 @@ public class CaseInFoActivity extends BasicActivity {
                 case R.id.imgPendList:
                     if (SEARCHLIST_MODE.equals(CASEINFO_MODE)) {
                         finish();
-                        SearchListActivity.SearchListActivity_2.finish();
+                        SearchListActivity.instance.finish();
                         MainActivity.ChangeViewPager("2");
                     } else if (WORKLIST_MODE.equals(CASEINFO_MODE)){
                         Bundle newbundle = new Bundle();
@@ -1114,7 +1114,7 @@ public class CaseInFoActivity extends BasicActivity {
                 case R.id.imgSearch:
                     if (SEARCHLIST_MODE.equals(CASEINFO_MODE)) {
                         finish();
-                        SearchListActivity.SearchListActivity_2.finish();
+                        SearchListActivity.instance.finish();
                         MainActivity.ChangeViewPager("3");
                     } else if (WORKLIST_MODE.equals(CASEINFO_MODE)){
                         Bundle newbundle = new Bundle();
@@ -1250,7 +1250,7 @@ public class CaseInFoActivity extends BasicActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(String errorCode, String errorMessage) {
+                                    public void onFailure(String errorTitle, String errorMessage) {
 
                                     }
                                 });
@@ -1272,8 +1272,8 @@ public class CaseInFoActivity extends BasicActivity {
                                             CaseWorkAddressItem caseWorkAddressItem = new CaseWorkAddressItem(jsonObject.getString("Address"), point[0], point[1]);
                                             caseWorkAddressAdapter.addItem(caseWorkAddressItem);
                                         } else {
-                                            CaseWorkAddressItem CaseWorkAddressItem = new CaseWorkAddressItem(jsonObject.getString("Address"), "", "");
-                                            caseWorkAddressAdapter.addItem(CaseWorkAddressItem);
+                                            CaseWorkAddressItem caseWorkAddressItem = new CaseWorkAddressItem(jsonObject.getString("Address"), "", "");
+                                            caseWorkAddressAdapter.addItem(caseWorkAddressItem);
                                         }
                                     } catch (Exception e) {
                                         try {
@@ -1326,7 +1326,7 @@ public class CaseInFoActivity extends BasicActivity {
             }
 
             @Override
-            public void onFailure(String errorCode, String errorMessage) {
+            public void onFailure(String errorTitle, String errorMessage) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1377,7 +1377,7 @@ public class CaseInFoActivity extends BasicActivity {
             }
 
             @Override
-            public void onFailure(String errorCode, String errorMessage) {
+            public void onFailure(String errorTitle, String errorMessage) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

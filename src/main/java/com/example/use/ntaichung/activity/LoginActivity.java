@@ -262,10 +262,10 @@ public class LoginActivity extends BasicActivity
         x.http().get(params, progressCallback);
     }
 
-    private String getPercent(int Max, int Progress)
+    private String getPercent(int current, int total)
     {
         DecimalFormat dfp = new DecimalFormat("0.00%");
-        double percent = Max *1.0/ Progress;
+        double percent = current *1.0/ total;
         return dfp.format(percent);
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SearchListActivity extends BasicActivity {
-    public static Activity SearchListActivity_2;
+    public static Activity instance;
     View searchlist,casefinish;
     ImageView home, bulletin, pendlist, search;
     Button back;
@@ -119,7 +119,7 @@ public class SearchListActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
 
         // Keeps a static reference to the live instance so other screens can reach it.
-        SearchListActivity_2  = this;
+        instance  = this;
         ExtendedDataHolder extras = ExtendedDataHolder.getInstance();
         // The search result arrives through the shared holder, not the Intent. Without this key
         // the list stays empty.
@@ -364,7 +364,7 @@ public class SearchListActivity extends BasicActivity {
             }
 
             @Override
-            public void onFailure(String apiName, String msg) {
+            public void onFailure(String errorTitle, String errorMessage) {
                 SearchListActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         mLoginDialog.dismiss();
@@ -406,7 +406,7 @@ public class SearchListActivity extends BasicActivity {
             }
 
             @Override
-            public void onFailure(String apiName, String msg) {
+            public void onFailure(String errorTitle, String errorMessage) {
                 SearchListActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
 

@@ -16,31 +16,31 @@ import java.util.ArrayList;
  */
 public class AnsTemplateAdapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<String> mListView= new ArrayList<>();
+    private ArrayList<String> mList= new ArrayList<>();
 
-    public AnsTemplateAdapter(Context context,ArrayList<String> listView){
+    public AnsTemplateAdapter(Context context,ArrayList<String> list){
         super();
         mContext=context;
         // Keeps the caller's list itself, so later edits to that list change what the adapter
         // shows.
-        mListView = listView;
+        mList = list;
     }
 
     @Override
     public int getCount() {
-        return mListView.size();
+        return mList.size();
     }
 
     @Override
     public String getItem(int i) {
-        return mListView.get(i);
+        return mList.get(i);
     }
 
     @Override
     public long getItemId(int i) {
 
         // The row id comes from the string's hash, so equal strings share an id.
-        return mListView.get(i).hashCode();
+        return mList.get(i).hashCode();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AnsTemplateAdapter extends BaseAdapter {
             holder = (Holder)view.getTag();
         }
 
-        holder.ansTemplate.setText(mListView.get(i));
+        holder.ansTemplate.setText(mList.get(i));
 
         return view;
     }

@@ -20,13 +20,13 @@ import java.util.Map;
  */
 public class BulletinListAdapter  extends BaseAdapter {
     private Context mContext;
-    private ArrayList<Map<String, ?>> mListView= new ArrayList<Map<String, ?>>();
+    private ArrayList<Map<String, ?>> mList= new ArrayList<Map<String, ?>>();
 
-    public BulletinListAdapter(Context context,ArrayList<Map<String, ?>> listView){
+    public BulletinListAdapter(Context context,ArrayList<Map<String, ?>> list){
         super();
         mContext=context;
-        mListView = listView;
-        Log.e("test",Integer.toString(listView.size()));
+        mList = list;
+        Log.e("test",Integer.toString(list.size()));
 
     }
 
@@ -35,7 +35,7 @@ public class BulletinListAdapter  extends BaseAdapter {
         // Copies the row's map into a Map<String, Object> so values can be read; the source map is
         // left unchanged.
         Map<String, Object> item = new HashMap<String, Object>();
-        item.putAll(mListView.get(position));
+        item.putAll(mList.get(position));
         Holder holder = null;
         if(view == null){
             view = LayoutInflater.from(mContext).inflate(R.layout.listview_bulletin_listitem,null);
@@ -63,7 +63,7 @@ public class BulletinListAdapter  extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return mListView.size();
+        return mList.size();
     }
 
     @Override

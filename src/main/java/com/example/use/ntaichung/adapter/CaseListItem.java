@@ -10,7 +10,7 @@ public class CaseListItem {
      private String autoSubType;
      private String caseStatus;
      private String pcGuid;
-     private String prtitionName;
+     private String petitionName;
      private String expContractorName;
      private String allContractorGuid;
      private String no;
@@ -23,14 +23,14 @@ public class CaseListItem {
       * the parameter list exactly.
       */
      public CaseListItem(String date, String address, String placeType, String autoSubType, String caseStatus,
-                         String pcGuid, String prtitionName, String expContractorName, String allcontractorGuid,String no,String ExpEndDate) {
+                         String pcGuid, String petitionName, String expContractorName, String allcontractorGuid,String no,String ExpEndDate) {
         this.date = date;
         this.address = address;
         this.placeType = placeType;
         this.autoSubType = autoSubType;
         this.caseStatus = caseStatus;
         this.pcGuid = pcGuid;
-        this.prtitionName = prtitionName;
+        this.petitionName = petitionName;
         this.expContractorName = expContractorName;
         this.allContractorGuid = allcontractorGuid;
         this.no = no;
@@ -107,12 +107,12 @@ public class CaseListItem {
         this.pcGuid = pcGuid;
     }
 
-    public String getPrtitionName() {
-        return prtitionName;
+    public String getPetitionName() {
+        return petitionName;
     }
 
-    public void setPrtitionName(String prtitionName) {
-        this.prtitionName = prtitionName;
+    public void setPetitionName(String petitionName) {
+        this.petitionName = petitionName;
     }
 
     public String getExpContractorName() {

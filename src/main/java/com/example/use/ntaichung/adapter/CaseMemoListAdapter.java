@@ -53,20 +53,19 @@ public class CaseMemoListAdapter extends BaseAdapter {
         if(view == null){
             view = LayoutInflater.from(mContext).inflate(R.layout.listview_memolist_listitem,null);
             holder = new MemoViewHolder();
-            holder.AddressText = view.findViewById(R.id.casememo_memoString);
+            holder.memoText = view.findViewById(R.id.casememo_memoString);
             view.setTag(holder);
         }
         else{
             holder = (MemoViewHolder)view.getTag();
         }
 
-        // AddressText holds the memo text in this layout.
-        holder.AddressText.setText(mArrayList.get(position).getMemoString());
+        holder.memoText.setText(mArrayList.get(position).getMemoString());
 
         return view;
     }
     class MemoViewHolder {
-        TextView AddressText ;
+        TextView memoText ;
     }
 
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class CaseWorkAddressAdapter extends BaseAdapter {
    private Context mContext;
-   private ArrayList<CaseWorkAddressItem> mListView= new ArrayList<>();
+   private ArrayList<CaseWorkAddressItem> mList= new ArrayList<>();
     public CaseWorkAddressAdapter(Context context){
        super();
        mContext=context;
@@ -29,20 +29,20 @@ public class CaseWorkAddressAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mListView.size();
+        return mList.size();
     }
 
     @Override
     public CaseWorkAddressItem getItem(int i) {
-       return mListView.get(i);
+       return mList.get(i);
     }
 
     @Override
     public long getItemId(int i) {
-        return mListView.get(i).hashCode();
+        return mList.get(i).hashCode();
     }
     public void addItem(CaseWorkAddressItem item){
-        mListView.add(item);
+        mList.add(item);
         notifyDataSetChanged();
     }
     @Override
@@ -58,7 +58,7 @@ public class CaseWorkAddressAdapter extends BaseAdapter {
         else{
             holder = (CaseWorkAddressViewHolder)view.getTag();
         }
-        CaseWorkAddressItem record = mListView.get(i);
+        CaseWorkAddressItem record = mList.get(i);
         holder.address.setText(record.getAddress());
         // The listener is replaced on every bind, so a recycled row deletes the index it was last
         // bound to.
@@ -76,7 +76,7 @@ public class CaseWorkAddressAdapter extends BaseAdapter {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes the item, redraws, then resizes this row's ListView to
                                 // the new count.
-                                mListView.remove(i);
+                                mList.remove(i);
                                 notifyDataSetChanged();
                                 setListViewHeightBasedOnChildren((ListView) parent);
                             }

@@ -5,8 +5,8 @@ package com.example.use.ntaichung.adapter;
  */
 public class CaseWorkAddressItem {
     String address;
-    String tmpLat;
-    String tmpLng;
+    String lat;
+    String lng;
 
     /**
      * Leaves all fields null.
@@ -19,8 +19,8 @@ public class CaseWorkAddressItem {
      */
     public CaseWorkAddressItem(String address,String lng,String lat){
         this.address =address;
-        this.tmpLng = lng;
-        this.tmpLat = lat;
+        this.lng = lng;
+        this.lat = lat;
     }
 
     public String getAddress() {
@@ -31,19 +31,19 @@ public class CaseWorkAddressItem {
         this.address = address;
     }
 
-    public String getTmpLng() {
-        return tmpLng;
+    public String getLng() {
+        return lng;
     }
 
-    public void setTmpLng(String tmpLng) {
-        this.tmpLng = tmpLng;
+    public void setLng(String lng) {
+        this.lng = lng;
     }
 
-    public String getTmpLat() {
-        return tmpLat;
+    public String getLat() {
+        return lat;
     }
 
-    public void setTmpLat(String tmpLat) {
-        this.tmpLat = tmpLat;
+    public void setLat(String lat) {
+        this.lat = lat;
     }
 }

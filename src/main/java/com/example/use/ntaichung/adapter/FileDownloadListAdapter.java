@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class FileDownloadListAdapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<FileDownloadListItem> mListView= new ArrayList<>();
+    private ArrayList<FileDownloadListItem> mList= new ArrayList<>();
 
     public FileDownloadListAdapter(Context context){
         super();
@@ -27,18 +27,18 @@ public class FileDownloadListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mListView.size();
+        return mList.size();
     }
     /**
      * Each call refreshes the view.
      */
     public void AddItem(FileDownloadListItem item){
-        mListView.add(item);
+        mList.add(item);
         notifyDataSetChanged();
     }
     @Override
     public FileDownloadListItem getItem(int i) {
-        return mListView.get(i);
+        return mList.get(i);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FileDownloadListAdapter extends BaseAdapter {
         }
 
         // Only the upload name is shown. Extension, URL and guid are reached through getItem.
-        holder.title.setText(mListView.get(position).getUploadName());
+        holder.title.setText(mList.get(position).getUploadName());
 
         return view;
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class PendListAdapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<CaseListItem> mListView = new ArrayList<>();
+    private ArrayList<CaseListItem> mList = new ArrayList<>();
 
     public PendListAdapter(Context context) {
         super();
@@ -28,25 +28,25 @@ public class PendListAdapter extends BaseAdapter {
      * Swaps the list reference without calling notifyDataSetChanged, so the caller must do that
      * for the view to update. The list must not be null, because getCount reads its size.
      */
-    public void ChangeList(ArrayList<CaseListItem> Listview){
-        this.mListView = Listview;
+    public void ChangeList(ArrayList<CaseListItem> list){
+        this.mList = list;
     }
 
     @Override
     public int getCount() {
-        return mListView.size();
+        return mList.size();
     }
 
     @Override
     public CaseListItem getItem(int i) {
-        return mListView.get(i);
+        return mList.get(i);
     }
 
     @Override
     public long getItemId(int i) {
         // CaseListItem does not override hashCode, so the id is per instance, and two items with
         // equal data get different ids.
-        return mListView.get(i).hashCode();
+        return mList.get(i).hashCode();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PendListAdapter extends BaseAdapter {
         } else {
             holder = (CaseListViewHolder) view.getTag();
         }
-        CaseListItem record = mListView.get(position);
+        CaseListItem record = mList.get(position);
 
         // Field-to-view mapping: the title view shows placeType, the number view shows no, and the
         // case-type view shows caseStatus.

@@ -20,7 +20,7 @@ public class PicListAdapter extends BaseAdapter {
      */
     public final static int IMAGE_CODE = 0;
     private Activity mContext;
-    private ArrayList<PicListItem> mListView = new ArrayList<>();
+    private ArrayList<PicListItem> mList = new ArrayList<>();
     OnClickListener mListener;
     /**
      * In this adapter the callback always receives IMAGE_CODE, not the tapped position.
@@ -34,29 +34,29 @@ public class PicListAdapter extends BaseAdapter {
         mListener = listener;
     }
     public void addItem(PicListItem item){
-        mListView.add(item);
+        mList.add(item);
         notifyDataSetChanged();
     }
     /**
      * Positions count the add tile at 0, so the first picture is removed with 1.
      */
     public void removeItem(int position){
-        mListView.remove(position);
+        mList.remove(position);
         notifyDataSetChanged();
     }
     @Override
     public int getCount() {
-        return mListView.size();
+        return mList.size();
     }
 
     @Override
     public PicListItem getItem(int i) {
-        return mListView.get(i);
+        return mList.get(i);
     }
 
     @Override
     public long getItemId(int i) {
-        return mListView.get(i).hashCode();
+        return mList.get(i).hashCode();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class PicListAdapter extends BaseAdapter {
             });
         }
         else {
-            PicListItem item = mListView.get(i);
+            PicListItem item = mList.get(i);
             holder.pic.setImageBitmap(item.getBitmap());
             // Clears the listener, because a view recycled from position 0 would otherwise keep
             // the add action.

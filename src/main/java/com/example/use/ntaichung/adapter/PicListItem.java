@@ -6,31 +6,31 @@ import android.graphics.Bitmap;
  * Holds one picture bitmap.
  */
 public class PicListItem {
-    private Bitmap Bitmap;
+    private Bitmap bitmap;
     /**
      * The RealNameGuid of a photo loaded from the server; null for a photo not yet uploaded.
      */
-    private String Guid;
+    private String guid;
     public PicListItem(){
 
     }
-    public PicListItem(android.graphics.Bitmap bitmap){
-        this.Bitmap = bitmap;
+    public PicListItem(Bitmap bitmap){
+        this.bitmap = bitmap;
     }
 
-    public android.graphics.Bitmap getBitmap() {
-        return Bitmap;
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 
-    public void setBitmap(android.graphics.Bitmap bitmap) {
-        Bitmap = bitmap;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
     public String getGuid() {
-        return Guid;
+        return guid;
     }
 
     public void setGuid(String guid) {
-        Guid = guid;
+        this.guid = guid;
     }
 }

@@ -31,9 +31,9 @@ public class Memory {
         return appSharedPrefs.getInt(key, defaultValue);
     }
 
-    public static void setInt(Context context, String key, int defaultValue) {
+    public static void setInt(Context context, String key, int value) {
         init(context);
-        prefsEditor.putInt(key, defaultValue);
+        prefsEditor.putInt(key, value);
         // commit writes synchronously and blocks the caller until the value is stored.
         prefsEditor.commit();
     }
@@ -43,9 +43,9 @@ public class Memory {
         return appSharedPrefs.getLong(key, defaultValue);
     }
 
-    public static void setLong(Context context, String key, long defaultValue) {
+    public static void setLong(Context context, String key, long value) {
         init(context);
-        prefsEditor.putLong(key, defaultValue);
+        prefsEditor.putLong(key, value);
         prefsEditor.commit();
     }
 
@@ -54,9 +54,9 @@ public class Memory {
         return appSharedPrefs.getFloat(key, defaultValue);
     }
 
-    public static void setFloat(Context context, String key, float defaultValue) {
+    public static void setFloat(Context context, String key, float value) {
         init(context);
-        prefsEditor.putFloat(key, defaultValue);
+        prefsEditor.putFloat(key, value);
         prefsEditor.commit();
     }
 
@@ -65,9 +65,9 @@ public class Memory {
         return appSharedPrefs.getString(key, defaultValue);
     }
 
-    public static void setString(Context context, String key, String defaultValue) {
+    public static void setString(Context context, String key, String value) {
         init(context);
-        prefsEditor.putString(key, defaultValue);
+        prefsEditor.putString(key, value);
         prefsEditor.commit();
     }
 
@@ -79,11 +79,11 @@ public class Memory {
     /**
      * Returns the value it just stored, not the previous one.
      */
-    public static boolean setBoolean(Context context, String key, boolean defaultValue) {
+    public static boolean setBoolean(Context context, String key, boolean value) {
         init(context);
-        prefsEditor.putBoolean(key, defaultValue);
+        prefsEditor.putBoolean(key, value);
         prefsEditor.commit();
-        return defaultValue;
+        return value;
     }
 
     public static Set<String> getStringSet(Context context, String key) {
@@ -91,9 +91,9 @@ public class Memory {
         return appSharedPrefs.getStringSet(key, new HashSet<String>());
     }
 
-    public static void setStringSet(Context context, String key, Set<String> defaultValue) {
+    public static void setStringSet(Context context, String key, Set<String> value) {
         init(context);
-        prefsEditor.putStringSet(key, defaultValue);
+        prefsEditor.putStringSet(key, value);
         prefsEditor.commit();
     }
 
@@ -114,16 +114,16 @@ public class Memory {
         return result;
     }
 
-    public static void setStringArray(Context context, String key, ArrayList<String> defaultValue) {
+    public static void setStringArray(Context context, String key, ArrayList<String> value) {
         init(context);
         // A null list stores null. For putString this removes the key, so the next read returns
         // defaultValue.
         String data = null;
-        if (defaultValue != null) {
+        if (value != null) {
             data = "";
             // For example, ["a", "b"] is stored as "a\nb\n".
-            for (int i = 0; i < defaultValue.size(); i++)
-                data += defaultValue.get(i) + "\n";
+            for (int i = 0; i < value.size(); i++)
+                data += value.get(i) + "\n";
         }
         prefsEditor.putString(key, data);
         prefsEditor.commit();
@@ -147,13 +147,13 @@ public class Memory {
         return result;
     }
 
-    public static void setFloatArray(Context context, String key, ArrayList<Float> defaultValue) {
+    public static void setFloatArray(Context context, String key, ArrayList<Float> value) {
         init(context);
         String data = null;
-        if (defaultValue != null) {
+        if (value != null) {
             data = "";
-            for (int i = 0; i < defaultValue.size(); i++)
-                data += String.valueOf(defaultValue.get(i)) + "\n";
+            for (int i = 0; i < value.size(); i++)
+                data += String.valueOf(value.get(i)) + "\n";
         }
         prefsEditor.putString(key, data);
         prefsEditor.commit();

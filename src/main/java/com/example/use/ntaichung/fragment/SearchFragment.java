@@ -147,7 +147,7 @@ public class SearchFragment extends BasicFragment {
             }
 
             @Override
-            public void onFailure(String errorCode, String errorMessage) {
+            public void onFailure(String errorTitle, String errorMessage) {
                 Log.e(SearchFragment.class.getSimpleName(), errorMessage);
             }
         });
@@ -255,7 +255,7 @@ public class SearchFragment extends BasicFragment {
                             }
 
                             @Override
-                            public void onFailure(String errorCode, String errorMessage) {
+                            public void onFailure(String errorTitle, String errorMessage) {
                                 if (getActivity() == null) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
