@@ -146,12 +146,12 @@ public class BulletinContentActivity extends BasicActivity {
 
     @Override
     protected void setListener() {
-        home.setOnClickListener(changpage);
-        bulletin.setOnClickListener(changpage);
-        pendlist.setOnClickListener(changpage);
-        search.setOnClickListener(changpage);
-        back.setOnClickListener(changpage);
-        download.setOnClickListener(changpage);
+        home.setOnClickListener(changepage);
+        bulletin.setOnClickListener(changepage);
+        pendlist.setOnClickListener(changepage);
+        search.setOnClickListener(changepage);
+        back.setOnClickListener(changepage);
+        download.setOnClickListener(changepage);
 
 
     }
@@ -161,7 +161,7 @@ public class BulletinContentActivity extends BasicActivity {
      * returns 1. Download opens FileDownloadActivity with the same BulletinBGuid and keeps this
      * screen open.
      */
-    public View.OnClickListener changpage = new View.OnClickListener() {
+    public View.OnClickListener changepage = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 

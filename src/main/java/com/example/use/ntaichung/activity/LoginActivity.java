@@ -55,7 +55,7 @@ public class LoginActivity extends BasicActivity
     private ProgressDialog mDownloadDialog ;
     private File downloadDir;
     private RequestParams params;
-    private org.xutils.common.Callback.ProgressCallback<File> progressCallback;
+    private Callback.ProgressCallback<File> progressCallback;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -174,7 +174,7 @@ public class LoginActivity extends BasicActivity
 
         x.Ext.init(getApplication());
         x.Ext.setDebug(false);
-        progressCallback = new org.xutils.common.Callback.ProgressCallback<File>()
+        progressCallback = new Callback.ProgressCallback<File>()
         {
             @Override
             public void onWaiting()

@@ -119,7 +119,7 @@ public class BulletinListFragment extends BasicFragment {
         }
 
         // 民國年
-        String TodayDate = Integer.toString(c.get(java.util.Calendar.YEAR) - 1911) + "/" + month + "/" + day;
+        String TodayDate = Integer.toString(c.get(Calendar.YEAR) - 1911) + "/" + month + "/" + day;
         final ProgressDialog mLoginDialog = new ProgressDialog(getContext());
         mLoginDialog.setMessage(getContext().getResources().getText(R.string.please_wait));
         mLoginDialog.setIndeterminate(true);

@@ -55,7 +55,7 @@ public class HomeFragment extends BasicFragment {
     private PopupWindow infoWindow;
 
     //region Listener
-    public View.OnClickListener changpage = new View.OnClickListener() {
+    public View.OnClickListener changepage = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Both images open the same tab and sub-tab. ImgNoPend also switches the list to
@@ -118,8 +118,8 @@ public class HomeFragment extends BasicFragment {
 
     @Override
     protected void setListener() {
-        Pend.setOnClickListener(changpage);
-        NoPend.setOnClickListener(changpage);
+        Pend.setOnClickListener(changepage);
+        NoPend.setOnClickListener(changepage);
     }
 
     @Override

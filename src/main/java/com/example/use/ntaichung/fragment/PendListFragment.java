@@ -112,10 +112,10 @@ public class PendListFragment extends BasicFragment {
 
     @Override
     protected void setListener() {
-        AllCase.setOnClickListener(changdata);
-        WaitCase.setOnClickListener(changdata);
-        WorkCase.setOnClickListener(changdata);
-        OkCase.setOnClickListener(changdata);
+        AllCase.setOnClickListener(changedata);
+        WaitCase.setOnClickListener(changedata);
+        WorkCase.setOnClickListener(changedata);
+        OkCase.setOnClickListener(changedata);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -189,7 +189,7 @@ public class PendListFragment extends BasicFragment {
         });
     }
 
-    public View.OnClickListener changdata = new View.OnClickListener() {
+    public View.OnClickListener changedata = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             switch (view.getId()){
