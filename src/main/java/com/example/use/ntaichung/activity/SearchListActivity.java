@@ -242,7 +242,7 @@ public class SearchListActivity extends BasicActivity {
     private void SearchData_get(String jsonText) {
 
         // case numbers already listed, to skip duplicates
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> listedNumbers = new ArrayList<>();
         try {
             JSONArray reader = new JSONArray(jsonText);
             JSONObject finalObject;
@@ -250,7 +250,7 @@ public class SearchListActivity extends BasicActivity {
 
             for(int i = 0 ; i < reader.length() ; ++i){
                 finalObject = reader.getJSONObject(i);
-                if(!arrayList.contains(finalObject.getString("No"))){
+                if(!listedNumbers.contains(finalObject.getString("No"))){
 
                     FLlist.add(
                                 new CaseListItem(
@@ -269,7 +269,7 @@ public class SearchListActivity extends BasicActivity {
                     );
                     // This records the case number only after its row is added, so a later entry
                     // with the same number is skipped.
-                    arrayList.add(finalObject.getString("No"));
+                    listedNumbers.add(finalObject.getString("No"));
                 }
 
             }
@@ -314,13 +314,13 @@ public class SearchListActivity extends BasicActivity {
                                 // Result is re-parsed from its string form, so it reads the same
                                 // whether the server sends an object or a JSON-encoded string.
                                 JSONObject res = new JSONObject(response.get("Result").toString());
-                                JSONArray op = new JSONArray(res.getString ("Address"));
+                                JSONArray addresses = new JSONArray(res.getString ("Address"));
                                 String addressFinal = "";
                                 // Each element is itself a JSON string holding an object. The
                                 // addresses "A" and "B" join to "A\nB" once the trailing break is
                                 // dropped.
-                                for(int i = 0; i < op.length() ; ++i)
-                                    addressFinal += new JSONObject(op.getString(i)).getString("Address") + "\n";
+                                for(int i = 0; i < addresses.length() ; ++i)
+                                    addressFinal += new JSONObject(addresses.getString(i)).getString("Address") + "\n";
                                 // drop the trailing line break
                                 if (addressFinal.length() > 0)
                                     addressFinal = addressFinal.substring(0, addressFinal.length() - 1);
